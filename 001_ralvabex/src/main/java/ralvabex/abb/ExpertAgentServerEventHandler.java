@@ -1,0 +1,110 @@
+package ralvabex.abb;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.Vector;
+
+import ralvabex.core.InterfaceEventHandler;
+import ralvabex.core.SemanticStatement;
+
+public class ExpertAgentServerEventHandler extends InterfaceEventHandler {
+
+	public String handle(String request) {
+		
+		String faultData = getParameterValue("faultData");
+		String reply = "";
+		
+		if (request.startsWith("Get Network")) {
+			try {
+				// local kml file
+				File networkData = new File("DB/" + myAgent.getLocalName() + "/received/network.kml");
+				int NetLen = (int) networkData.length();
+				char[] Net = new char[NetLen];
+				InputStreamReader input1 = new InputStreamReader(new FileInputStream(networkData));
+				BufferedReader reader1 = new BufferedReader(input1);
+				int amt1 = reader1.read(Net, 0, NetLen);
+				reply = new String(Net, 0, amt1);
+				reader1.close();
+
+				// mark the two styles following each faulty feeder as alerts
+				Vector feeders= getBeliefs(new SemanticStatement(faultData));
+				String feeder;
+				if(feeders!=null){
+					for(int i=0; i<feeders.size();i++){
+						feeder = ((SemanticStatement)feeders.elementAt(i)).subject;
+						feeder = feeder.substring(feeder.length()-1, feeder.length());
+						int temp = reply.indexOf("khStyleNormal", reply.indexOf("Feeder"+feeder));
+						reply=reply.substring(0,temp)+"khStyleAlert"+reply.substring(temp+13);
+						temp = reply.indexOf("khStyleNormal", reply.indexOf("Feeder"+feeder, temp));
+						reply=reply.substring(0,temp)+"khStyleAlert"+reply.substring(temp+13);
+					}
+				}
+					
+			} catch (IOException exc) {
+				exc.printStackTrace();
+			}
+			
+		}else if (request.startsWith("Get Weather")) { 
+			try {
+				// local kml file
+				File networkData = new File("DB/" + myAgent.getLocalName() + "/weather.kml");
+				int NetLen = (int) networkData.length();
+				char[] Net = new char[NetLen];
+				InputStreamReader input1 = new InputStreamReader(new FileInputStream(networkData));
+				BufferedReader reader1 = new BufferedReader(input1);
+				int amt1 = reader1.read(Net, 0, NetLen);
+				reply = new String(Net, 0, amt1);
+				reader1.close();
+				
+				File netData = new File("DB/" + myAgent.getLocalName() + "/received/weather.htm");
+				NetLen = (int) netData.length();
+				Net = new char[NetLen];
+				InputStreamReader inp = new InputStreamReader(new FileInputStream(netData));
+				BufferedReader reader = new BufferedReader(inp);
+				amt1 = reader.read(Net, 0, NetLen);
+				String weather = new String(Net, 0, amt1);
+				reader.close();
+				
+				weather = weather.replaceAll("\u00e4", "&auml;").replaceAll("\u00f6", "&ouml;");
+				int temp = reply.indexOf("<description>");
+				reply = reply.substring(0,temp+13)+"<![CDATA[" + weather+"]]>"+reply.substring(temp+13);
+					
+			} catch (IOException exc) {
+				exc.printStackTrace();
+			}
+		} else if (request.startsWith("Get Faults")) {
+			try {
+				// local kml file
+				File networkData = new File("DB/" + myAgent.getLocalName() + "/received/location.kml");
+				int NetLen = (int) networkData.length();
+				char[] Net = new char[NetLen];
+				InputStreamReader input1 = new InputStreamReader(new FileInputStream(networkData));
+				BufferedReader reader1 = new BufferedReader(input1);
+				int amt1 = reader1.read(Net, 0, NetLen);
+				reply = new String(Net, 0, amt1);
+				reader1.close();					
+			} catch (IOException exc) {
+				reply = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><kml><Document></Document></kml>";
+			}
+		} else if (request.startsWith("Get Alerts")) {
+			try {
+				// local kml file
+				File networkData = new File("DB/" + myAgent.getLocalName() + "/received/fire.kml");
+				int NetLen = (int) networkData.length();
+				char[] Net = new char[NetLen];
+				InputStreamReader input1 = new InputStreamReader(new FileInputStream(networkData));
+				BufferedReader reader1 = new BufferedReader(input1);
+				int amt1 = reader1.read(Net, 0, NetLen);
+				reply = new String(Net, 0, amt1);
+				reader1.close();					
+			} catch (IOException exc) {
+				reply = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><kml><Document></Document></kml>";
+			}
+		}  
+		return "HTTP/1.0 200 OK \r\nContent-Type: text/xml\r\n\r\n" + reply; 
+	}
+	
+}

@@ -1,0 +1,7 @@
+package ralvabex.core;
+
+import java.util.Vector;
+
+public interface ParametrizedAsset {
+	public void setStartParameters(Vector v);
+}

@@ -1,0 +1,56 @@
+package ralvabex.core.behaviors;
+
+import jade.domain.DFService;
+import jade.domain.FIPAAgentManagement.DFAgentDescription;
+import jade.domain.FIPAAgentManagement.ServiceDescription;
+import jade.domain.FIPAException;
+
+import java.util.Vector;
+
+import ralvabex.core.ReusableAtomicBehavior;
+import ralvabex.core.SemanticStatement;
+
+public class DFLookupBehavior extends ReusableAtomicBehavior {
+
+	public void action() {
+		String search = getParameterValue("search");
+		String ifNone = getParameterValue("addIfNone");
+		String ifOne = getParameterValue("addIfOne");
+		String ifSeveral = getParameterValue("storeIfSeveral");
+		Vector ifSeveralX = getParameterValues("addIfSeveral");
+		DFAgentDescription dfad = new DFAgentDescription();
+		ServiceDescription sd = new ServiceDescription();
+		sd.setName(search);
+		dfad.addServices(sd);
+		try {
+			DFAgentDescription[] foundDF = DFService.search(myAgent,dfad); 
+			// if not found DF contains no description matching your requirement
+			if (foundDF.length == 0) {
+				print(search+" was not found in DF!");
+				if (ifNone != null) addBelief(new SemanticStatement(ifNone));
+			} else if (foundDF.length == 1) {
+				if (ifOne.equals("")) {} // error TBI
+				String agentName = foundDF[0].getName().getLocalName();
+				// add kb
+				SemanticStatement what = new SemanticStatement(ifOne);
+				what.object = agentName;
+				addBelief(what);
+			} else {
+				for (int i=0;i<foundDF.length;i++) {
+					if (ifSeveral.equals("")) {} // error TBI
+					String agentName = foundDF[i].getName().getLocalName();
+					// add kb
+					SemanticStatement what = new SemanticStatement(ifSeveral);
+					what.object = agentName;
+					addBelief(what);
+				}
+				for (int i=0;i<ifSeveralX.size();i++) {
+					addBelief(new SemanticStatement((String)ifSeveralX.elementAt(i)));
+				}
+			}
+		} catch (FIPAException e) {
+			e.printStackTrace();
+			success = false;
+		}
+	}
+}
