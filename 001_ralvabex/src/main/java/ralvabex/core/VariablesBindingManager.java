@@ -75,7 +75,7 @@ public class VariablesBindingManager {
 				newBindings.clear();
 			}
 		} else { // Bindings for some variables already exist, lets find and update (if necessary) all of them
-			assertedSatisfied=true;
+			negationSatisfied=true;
 			for (HashMap binding : (Vector<HashMap>)bindings) {
 				boolean oneFoundMatch = false;
 				Vector oldBindings = new Vector();
