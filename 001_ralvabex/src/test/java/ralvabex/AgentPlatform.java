@@ -7,12 +7,16 @@ import jade.core.ProfileImpl;
 import jade.core.Runtime;
 import jade.wrapper.ContainerController;
 
+import java.awt.Frame;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
 
 import ralvabex.core.RalvaBexAgent;
 
@@ -108,5 +112,22 @@ public class AgentPlatform {
 
 	public static void waitForOutput(String text) throws InterruptedException {
 		waitFor("output " + text, () -> output().contains(text));
+	}
+
+	public static Frame window(String title) throws InterruptedException {
+		Frame[] found = new Frame[1];
+		waitFor("window " + title, () -> {
+			for (Frame frame : Frame.getFrames()) {
+				if (frame.isShowing() && title.equals(frame.getTitle())) {
+					found[0] = frame;
+				}
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	public static void click(AbstractButton button) throws Exception {
+		SwingUtilities.invokeAndWait(button::doClick);
 	}
 }

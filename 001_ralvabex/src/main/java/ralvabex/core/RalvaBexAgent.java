@@ -458,11 +458,11 @@ public class RalvaBexAgent extends GuiAgent
 								{
 									if (myGUI != null)
 									{
-										myGUI.setStartParameters(params);
 										SwingUtilities.invokeLater(new Runnable()
 										{
 											public void run()
 											{
+												myGUI.setStartParameters(params);
 												myGUI.modify();
 											}
 										});
