@@ -7,6 +7,8 @@ import jade.core.ProfileImpl;
 import jade.core.Runtime;
 import jade.wrapper.ContainerController;
 
+import jade.gui.GuiEvent;
+
 import java.awt.Frame;
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -69,6 +71,13 @@ public class AgentPlatform {
 	/** Starts agent name with the given test scripts of scripts/, joined by '*'. */
 	public static RalvaBexAgent startWith(String name, String... scripts) throws Exception {
 		return start(name, SCRIPTS + String.join(".rdf*" + SCRIPTS, scripts) + ".rdf");
+	}
+
+	/** Posts an event to the agent's rules, as its window does. */
+	public static void event(RalvaBexAgent agent, String event) {
+		GuiEvent guiEvent = new GuiEvent(agent, 0);
+		guiEvent.addParameter(event);
+		agent.postGuiEvent(guiEvent);
 	}
 
 	public static List<String> beliefs(RalvaBexAgent agent) {

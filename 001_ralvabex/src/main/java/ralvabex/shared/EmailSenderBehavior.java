@@ -48,7 +48,7 @@ public class EmailSenderBehavior extends ReusableAtomicBehavior {
 		String smtpAlias = getParameterValue("smtp");
 		if (smtpAlias.equals("")) {} // error TBI
 		receiver = getParameterValue("to");
-		if ((receiver == null)||(receiver.equals(""))) {success =false;return;}
+		if ((receiver == null)||(receiver.equals(""))) {success =false;finished = true;return;}
 		String sender = getParameterValue("from");
 		if (sender == null) sender = "no@addr.ess";
 		String cc = getParameterValue("cc");
@@ -80,9 +80,11 @@ public class EmailSenderBehavior extends ReusableAtomicBehavior {
 			msg.setSubject(msgSubject);
 			if (attachment == null) {
 				msg.setText(msgText);
+				msg.setHeader("Content-Type",contentType);
 			} else {
 				MimeBodyPart mbp1 = new MimeBodyPart();
 				mbp1.setText(msgText);
+				mbp1.setHeader("Content-Type",contentType);
 				Multipart mp = new MimeMultipart();
 				mp.addBodyPart(mbp1);
 				StringTokenizer stk = new StringTokenizer(attachment,",");
@@ -97,7 +99,6 @@ public class EmailSenderBehavior extends ReusableAtomicBehavior {
 				msg.setContent(mp);
 			}					
 			msg.setHeader("X-Mailer", "RalvaBex Platform EmailSenderBehavior");
-			msg.setHeader("Content-Type",contentType);
 			msg.setSentDate(new Date());
 			SendEmail processEmail = new SendEmail();
 			sendIt = new Thread(processEmail);

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static ralvabex.AgentPlatform.*;
 
-import jade.gui.GuiEvent;
-
 import org.junit.Test;
 
 public class RuleEngineTest {
@@ -34,9 +32,7 @@ public class RuleEngineTest {
 		waitForBelief(agent, "I drank tea");
 		assertTrue(output().indexOf("goals: brewing tea") < output().indexOf("goals: drinking tea"));
 		assertFalse(has(agent, "I heard Fire"));
-		GuiEvent event = new GuiEvent(this, 0);
-		event.addParameter("Alarm Fire");
-		agent.postGuiEvent(event);
+		event(agent, "Alarm Fire");
 		waitForBelief(agent, "I heard Fire");
 		waitForOutput("goals: alarm Fire");
 	}

@@ -55,6 +55,7 @@ public class EmailSenderBehavior extends ReusableAtomicBehavior {
 		receiver = getParameterValue("to");
 		if (receiver == null || receiver.equals("")) {
 			success = false;
+			finished = true;
 			return;
 		}
 		
@@ -91,11 +92,13 @@ public class EmailSenderBehavior extends ReusableAtomicBehavior {
 				msg.setRecipients(Message.RecipientType.BCC, address);
 			}
 			msg.setSubject(subj);
-			if (attach == null)
+			if (attach == null) {
 				msg.setText(body);
-			else {
+				msg.setHeader("Content-Type", contentType);
+			} else {
 				MimeBodyPart mbp1 = new MimeBodyPart();
 				mbp1.setText(body);
+				mbp1.setHeader("Content-Type", contentType);
 
 				Multipart mp = new MimeMultipart();
 				mp.addBodyPart(mbp1);
@@ -113,7 +116,6 @@ public class EmailSenderBehavior extends ReusableAtomicBehavior {
 				msg.setContent(mp);
 			}
 			msg.setHeader("X-Mailer", "RalvaBex Platform EmailSenderBehavior");
-			msg.setHeader("Content-Type", contentType);
 			msg.setSentDate(new Date());
 			
 			SendEmail se = new SendEmail();

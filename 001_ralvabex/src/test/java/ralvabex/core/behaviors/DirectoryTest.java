@@ -23,7 +23,7 @@ public class DirectoryTest {
 
 	@Test
 	public void lookupFindsNoneOneOrSeveral() throws Exception {
-		agent.processServerMessage("Look%20up");
+		event(agent, "Look up");
 		waitForBelief(agent, "Nobody found none");
 		waitForBelief(agent, "Lookup servedBy lookup");
 		waitForBelief(agent, "Watcher servedBy watcher1");
@@ -33,8 +33,8 @@ public class DirectoryTest {
 
 	@Test
 	public void securityChecksPassOnlyAgentsWithAnAllowedRole() throws Exception {
-		agent.processServerMessage("Check%20watcher1");
-		agent.processServerMessage("Check%20lookup");
+		event(agent, "Check watcher1");
+		event(agent, "Check lookup");
 		for (String result : new String[] { "watcher1 allowed yes", "watcher1 authorized yes", "lookup allowed no",
 				"lookup authorized no" }) {
 			waitForBelief(agent, result);
