@@ -29,7 +29,7 @@ import ralvabex.core.RalvaBexAgent;
  * program's DB/_ontology/startup.rdf lie.
  */
 public class AgentPlatform {
-	public static final String SCRIPTS = "scripts/";
+	static final String SCRIPTS = "scripts/";
 	static final StringBuffer output = new StringBuffer();
 	static ContainerController container;
 

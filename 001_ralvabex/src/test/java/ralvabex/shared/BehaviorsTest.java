@@ -41,10 +41,6 @@ public class BehaviorsTest {
 		waitFor("worker", () -> agent.myRoles != null && agent.myRoles.size() == 1);
 	}
 
-	static void post(String text) {
-		event(agent, text);
-	}
-
 	@Test
 	public void emailsReachTheServerWithTheirTextOrAttachment() throws Exception {
 		int port;
@@ -56,14 +52,14 @@ public class BehaviorsTest {
 		mail.start();
 		try {
 			Files.write(DIR.resolve("report.txt"), "Feeder2 is faulty".getBytes());
-			post("Mail plain");
+			event(agent, "Mail plain");
 			waitForBelief(agent, "Mail sent plain");
 			assertTrue(mail.waitForIncomingEmail(5000, 2));
 			MimeMessage plain = mail.getReceivedMessages()[0];
 			assertEquals("Feeder2 fault", plain.getSubject());
 			assertEquals("boss@example.com", plain.getRecipients(Message.RecipientType.CC)[0].toString());
 			assertEquals("Feeder2 is faulty", plain.getContent());
-			post("Mail attach");
+			event(agent, "Mail attach");
 			waitForBelief(agent, "Mail sent attach");
 			assertTrue(mail.waitForIncomingEmail(5000, 3));
 			MimeMessage attached = null;
@@ -75,7 +71,7 @@ public class BehaviorsTest {
 			assertEquals("See the report", parts.getBodyPart(0).getContent());
 			assertEquals("report.txt", parts.getBodyPart(1).getFileName());
 			assertEquals("Feeder2 is faulty", parts.getBodyPart(1).getContent());
-			post("Mail noone");
+			event(agent, "Mail noone");
 			waitForBelief(agent, "Mail failed noone");
 			assertEquals(3, mail.getReceivedMessages().length); // the plain one went to and cc
 		} finally {
@@ -100,7 +96,7 @@ public class BehaviorsTest {
 		try (FileOutputStream out = new FileOutputStream("DB/worker/feeders.xls")) {
 			workbook.write(out);
 		}
-		post("Read excel");
+		event(agent, "Read excel");
 		waitFor("rows", () -> beliefs(agent).toString().matches(".*ws\\d+_2 current 55.0.*"));
 		String beliefs = beliefs(agent).toString();
 		assertTrue(beliefs, beliefs.matches(".*DB/worker/feeders.xls Row (ws\\d+)_1, \\1_1 feeder Feeder1, \\1_1 current 40.0.*"));
@@ -108,7 +104,7 @@ public class BehaviorsTest {
 
 	@Test
 	public void externalAppIsStarted() throws Exception {
-		post("Start app");
+		event(agent, "Start app");
 		waitFor("started.txt", () -> Files.exists(DIR.resolve("started.txt")));
 	}
 
@@ -125,8 +121,8 @@ public class BehaviorsTest {
 		server.start();
 		try {
 			String site = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-			post("Fetch " + site + "weather weather.html");
-			post("Fetch " + site + "gone gone.html");
+			event(agent, "Fetch " + site + "weather weather.html");
+			event(agent, "Fetch " + site + "gone gone.html");
 			waitForBelief(agent, "weather.html fetched yes");
 			assertEquals("<html>weather</html>" + System.lineSeparator(), new String(Files.readAllBytes(DIR.resolve("weather.html"))));
 			waitForBelief(agent, "gone.html fetched no");
@@ -139,7 +135,7 @@ public class BehaviorsTest {
 	@Test
 	public void selectionTakesTheOnlyMinimumMaximumOrARandomBinding() throws Exception {
 		for (String event : new String[] { "Select minimum", "Select maximum", "Select random", "Pick faulty" }) {
-			post(event);
+			event(agent, event);
 		}
 		waitForBelief(agent, "Feeder1 selected minimum"); // 20 - load is least for the largest load
 		waitForBelief(agent, "Feeder2 selected maximum");
@@ -155,7 +151,7 @@ public class BehaviorsTest {
 			zip.putNextEntry(new ZipEntry("sub/notes.txt"));
 			zip.write("unpacked".getBytes());
 		}
-		post("Unzip pack.zip");
+		event(agent, "Unzip pack.zip");
 		waitForBelief(agent, "pack.zip unzipped yes");
 		assertEquals("unpacked", new String(Files.readAllBytes(zips.resolve("sub/notes.txt"))));
 		assertFalse(Files.exists(zips.resolve("pack.zip")));
@@ -164,7 +160,7 @@ public class BehaviorsTest {
 	@Test
 	public void delayerEndsAfterItsDelay() throws Exception {
 		long start = System.currentTimeMillis();
-		post("Delay start");
+		event(agent, "Delay start");
 		Thread.sleep(300);
 		assertFalse(has(agent, "Delay over yes"));
 		waitForBelief(agent, "Delay over yes");
@@ -177,7 +173,7 @@ public class BehaviorsTest {
 		Files.write(Paths.get("DB/_ontology/classes/Meter.class"), new byte[] { 1 });
 		Files.write(Paths.get("DB/_ontology/Packed.zip"), new byte[] { 1 });
 		for (String event : new String[] { "GetScript Greeter", "GetClass Meter", "GetScript Packed", "GetClass Greeter" }) {
-			post("Find " + event);
+			event(agent, "Find " + event);
 		}
 		waitForBelief(agent, "Greeter found DB/_ontology/Greeter.rdf");
 		waitForBelief(agent, "Meter found DB/_ontology/classes/Meter.class");
