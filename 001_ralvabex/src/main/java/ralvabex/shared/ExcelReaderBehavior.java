@@ -61,6 +61,8 @@ public class ExcelReaderBehavior extends ReusableAtomicBehavior
       for (int i = 1; i <= numRows; i++)
       {
         row = s.getRow(i);
+        if (row == null)
+          continue; // Skip blank rows
         String resEntry = resID + "_" + i;
         this.addBelief(new SemanticStatement(inputFile, "Row", resEntry));
         for (short j = 0; j < attrCount; j++)

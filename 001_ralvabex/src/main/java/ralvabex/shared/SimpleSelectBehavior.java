@@ -7,6 +7,7 @@ import java.util.Random;
 import java.util.Stack;
 import java.util.StringTokenizer;
 import java.util.Vector;
+import java.util.regex.Matcher;
 
 import ralvabex.core.ReusableAtomicBehavior;
 import ralvabex.core.SemanticStatement;
@@ -25,7 +26,7 @@ public class SimpleSelectBehavior extends ReusableAtomicBehavior{
 		
 		// criteria are: random, minimum and maximum (of the 'evaluate' expression)
 		String criterion = getParameterValue("criterion");
-		String strCriterion = (criterion.equals("")? null : criterion);
+		String strCriterion = (criterion == null || criterion.equals("")? null : criterion);
 		
 		// postfix expression evaluated for each binding
 		String strExp = getParameterValue("evaluate");
@@ -158,12 +159,17 @@ public class SimpleSelectBehavior extends ReusableAtomicBehavior{
 				}
 			}
 		}
+		if(bind == null){
+			// several bindings and no criterion to select one of them
+			success = false;
+			return;
+		}
 		
 		String name = "";
 		// so, retrieve variables' names
 		for(Iterator i = bind.entrySet().iterator(); i.hasNext(); ){
 			Map.Entry m = (Map.Entry)i.next();
-			output = output.replaceAll("\\*" + (String)m.getKey() + "\\*", (String)m.getValue());
+			output = output.replaceAll("\\*" + (String)m.getKey() + "\\*", Matcher.quoteReplacement((String)m.getValue()));
 			
 			name = name + "*" + (String)m.getKey() + "*=" + (String)m.getValue() + " ";
 		}

@@ -77,6 +77,9 @@ public class ExpertAgentTest {
 	@Test
 	public void weatherPageIsAdaptedAndPutIntoTheWeatherKml() throws Exception {
 		write(Paths.get("DB/webexpert/weather.kml"), "<kml><description></description></kml>");
+		write(RECEIVED.resolve("fmi.html"), "<html>Service unavailable</html>");
+		get("Weather%20fetched");
+		waitForBelief(agent, "Weather adapted no");
 		write(RECEIVED.resolve("fmi.html"), "<html><div id=\"obs-text\">Helsinki 5 C</div><p>menu</p>"
 				+ "5 vuorokauden ennuste <IMG SRC=\"/img/sun.gif\"> s\u00e4\u00e4<B>Havaintoasema</B></html>");
 		assertEquals(CLOSING_PAGE, get("Weather%20fetched"));

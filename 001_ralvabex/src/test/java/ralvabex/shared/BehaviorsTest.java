@@ -83,8 +83,11 @@ public class BehaviorsTest {
 	public void excelRowsBecomeBeliefsNamedByTheHeader() throws Exception {
 		HSSFWorkbook workbook = new HSSFWorkbook();
 		HSSFSheet sheet = workbook.createSheet();
-		String[][] cells = { { "feeder", "current" }, { "Feeder1", "40" }, { "Feeder2", "55" } };
+		String[][] cells = { { "feeder", "current" }, { "Feeder1", "40" }, null, { "Feeder2", "55" } };
 		for (int r = 0; r < cells.length; r++) {
+			if (cells[r] == null) {
+				continue; // a blank row between the data rows
+			}
 			HSSFRow row = sheet.createRow(r);
 			row.createCell(0).setCellValue(cells[r][0]);
 			if (r == 0) {
@@ -97,7 +100,7 @@ public class BehaviorsTest {
 			workbook.write(out);
 		}
 		event(agent, "Read excel");
-		waitFor("rows", () -> beliefs(agent).toString().matches(".*ws\\d+_2 current 55.0.*"));
+		waitFor("rows", () -> beliefs(agent).toString().matches(".*ws\\d+_3 current 55.0.*"));
 		String beliefs = beliefs(agent).toString();
 		assertTrue(beliefs, beliefs.matches(".*DB/worker/feeders.xls Row (ws\\d+)_1, \\1_1 feeder Feeder1, \\1_1 current 40.0.*"));
 	}
@@ -133,8 +136,8 @@ public class BehaviorsTest {
 	}
 
 	@Test
-	public void selectionTakesTheOnlyMinimumMaximumOrARandomBinding() throws Exception {
-		for (String event : new String[] { "Select minimum", "Select maximum", "Select random", "Pick faulty" }) {
+	public void selectionTakesTheOnlyMinimumMaximumOrARandomBindingOrFails() throws Exception {
+		for (String event : new String[] { "Select minimum", "Select maximum", "Select random", "Pick faulty", "Select first" }) {
 			event(agent, event);
 		}
 		waitForBelief(agent, "Feeder1 selected minimum"); // 20 - load is least for the largest load
@@ -142,6 +145,7 @@ public class BehaviorsTest {
 		waitForBelief(agent, "Feeder2 selected only");
 		waitFor("one random", () -> beliefs(agent).toString().matches(".*Feeder. selected random.*"));
 		assertEquals(1, beliefs(agent).stream().filter(b -> b.endsWith(" selected random")).count());
+		waitForBelief(agent, "first selection failed"); // several bindings and no criterion to choose by
 	}
 
 	@Test

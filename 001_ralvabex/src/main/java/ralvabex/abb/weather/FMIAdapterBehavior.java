@@ -52,7 +52,7 @@ public class FMIAdapterBehavior extends ReusableAtomicBehavior {
 			out.write(outHTML,0,outHTML.length());
 			out.close();
 		}
-		catch(IOException e) {
+		catch(IOException | StringIndexOutOfBoundsException e) { // or the page lacks a marker
 			e.printStackTrace();
 			success=false;
 		}
