@@ -37,14 +37,18 @@ public class ExpertAgentServerEventHandler extends InterfaceEventHandler {
 						feeder = ((SemanticStatement)feeders.elementAt(i)).subject;
 						feeder = feeder.substring(feeder.length()-1, feeder.length());
 						int temp = reply.indexOf("khStyleNormal", reply.indexOf("Feeder"+feeder));
+						if (reply.indexOf("Feeder"+feeder) == -1 || temp == -1) continue; // not in the network
 						reply=reply.substring(0,temp)+"khStyleAlert"+reply.substring(temp+13);
+						if (reply.indexOf("Feeder"+feeder, temp) == -1) continue;
 						temp = reply.indexOf("khStyleNormal", reply.indexOf("Feeder"+feeder, temp));
+						if (temp == -1) continue;
 						reply=reply.substring(0,temp)+"khStyleAlert"+reply.substring(temp+13);
 					}
 				}
 					
 			} catch (IOException exc) {
 				exc.printStackTrace();
+				reply = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><kml><Document></Document></kml>";
 			}
 			
 		}else if (request.startsWith("Get Weather")) { 
@@ -74,6 +78,7 @@ public class ExpertAgentServerEventHandler extends InterfaceEventHandler {
 					
 			} catch (IOException exc) {
 				exc.printStackTrace();
+				if (reply.equals("")) reply = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><kml><Document></Document></kml>"; // no weather.kml; without weather.htm its description stays empty
 			}
 		} else if (request.startsWith("Get Faults")) {
 			try {

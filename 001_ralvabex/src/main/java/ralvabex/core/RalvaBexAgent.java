@@ -18,6 +18,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.StringTokenizer;
 import java.util.Vector;
+import java.util.regex.Matcher;
 
 import javax.swing.SwingUtilities;
 
@@ -369,7 +370,7 @@ public class RalvaBexAgent extends GuiAgent
 				String v = p.value;
 				for (Map.Entry<String, String> entry : (Set<Map.Entry<String, String>>) bindings.entrySet())
 				{
-					v = v.replaceAll("\\*" + entry.getKey() + "\\*", entry.getValue());
+					v = v.replaceAll("\\*" + entry.getKey() + "\\*", Matcher.quoteReplacement(entry.getValue()));
 				}
 				newParams.add(new BehaviorStartParameter(p.name_ns, p.name, v));
 			}

@@ -154,6 +154,11 @@ class RalvaBexAgentServer implements Runnable, ParametrizedAsset
 					} catch (NullPointerException npe)
 					{
 					}
+					if (p1 == -1)
+					{
+						c_soc.close(); // only GET requests are forwarded
+						return;
+					}
 					int p2 = -1;
 					try
 					{
@@ -171,9 +176,15 @@ class RalvaBexAgentServer implements Runnable, ParametrizedAsset
 				{
 					c_soc.close();
 				}
-			} catch (IOException e)
+			} catch (IOException | RuntimeException e)
 			{
 				e.printStackTrace();
+				try
+				{
+					c_soc.close();
+				} catch (IOException e2)
+				{
+				}
 			}
 		}
 	}

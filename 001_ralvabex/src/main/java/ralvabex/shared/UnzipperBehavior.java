@@ -24,8 +24,7 @@ public class UnzipperBehavior extends ReusableAtomicBehavior{
 		File f = new File(input);
 		String path = f.getParent();
 		
-		try{
-			ZipFile zipFile = new ZipFile(f);
+		try(ZipFile zipFile = new ZipFile(f)){
 			Enumeration e = zipFile.entries();
 			while (e.hasMoreElements()) {
 			    ZipEntry entry = (ZipEntry) e.nextElement();
@@ -42,16 +41,15 @@ public class UnzipperBehavior extends ReusableAtomicBehavior{
 			    	p.mkdirs();
 			    }
 			    
-			    InputStream zis = zipFile.getInputStream(entry);
-			    OutputStream fos = new BufferedOutputStream(new FileOutputStream(out));
+			    try(InputStream zis = zipFile.getInputStream(entry);
+			    OutputStream fos = new BufferedOutputStream(new FileOutputStream(out))){
 			    
 			    byte[] buf = new byte[1024];
 			    int len;
 			    while ((len = zis.read(buf)) >= 0) {
 				fos.write(buf, 0, len);
 			    }
-			    zis.close();
-			    fos.close();
+			    }
 			}
 			zipFile.close();
 

@@ -29,7 +29,7 @@ public class DFLookupBehavior extends ReusableAtomicBehavior {
 				print(search+" was not found in DF!");
 				if (ifNone != null) addBelief(new SemanticStatement(ifNone));
 			} else if (foundDF.length == 1) {
-				if (ifOne.equals("")) {} // error TBI
+				if (ifOne == null) return; // nothing to add for one agent
 				String agentName = foundDF[0].getName().getLocalName();
 				// add kb
 				SemanticStatement what = new SemanticStatement(ifOne);
@@ -37,7 +37,7 @@ public class DFLookupBehavior extends ReusableAtomicBehavior {
 				addBelief(what);
 			} else {
 				for (int i=0;i<foundDF.length;i++) {
-					if (ifSeveral.equals("")) {} // error TBI
+					if (ifSeveral == null) break; // nothing to store, addIfSeveral still holds
 					String agentName = foundDF[i].getName().getLocalName();
 					// add kb
 					SemanticStatement what = new SemanticStatement(ifSeveral);
