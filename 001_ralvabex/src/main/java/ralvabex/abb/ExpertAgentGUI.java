@@ -18,8 +18,8 @@ import ralvabex.core.RalvaBexAgentGUI;
 
 public class ExpertAgentGUI extends RalvaBexAgentGUI {
 
-  JLabel label1;
-  JLabel label2;
+  JLabel dataLabel;
+  JLabel alertLabel;
   JButton requestButton;
   JButton fixButton;
   JButton geoButton;
@@ -28,9 +28,9 @@ public class ExpertAgentGUI extends RalvaBexAgentGUI {
   public void construct(){
 	Container c = getContentPane();
 	setLayout(new BoxLayout(c, BoxLayout.Y_AXIS));
-	label1 = new JLabel(". . .");
-	label2 = new JLabel("");
-	label2.setForeground(Color.red);
+	dataLabel = new JLabel(". . .");
+	alertLabel = new JLabel("");
+	alertLabel.setForeground(Color.red);
 	requestButton = new JButton("Show network in GoogleEarth");
 	fixButton = new JButton("Send maintenance crew");
 	fixButton.setEnabled(false);
@@ -39,10 +39,10 @@ public class ExpertAgentGUI extends RalvaBexAgentGUI {
 	locButton.setEnabled(false);
 	
 	c.add(Box.createRigidArea(new Dimension(0, 10)));
-	c.add(label2);	
+	c.add(alertLabel);	
 	
 	c.add(Box.createRigidArea(new Dimension(0, 10)));
-	c.add(label1);
+	c.add(dataLabel);
 	
 	c.add(Box.createRigidArea(new Dimension(0, 10)));
 	c.add(geoButton);
@@ -76,14 +76,14 @@ public class ExpertAgentGUI extends RalvaBexAgentGUI {
 		String time = String.valueOf(date.get(Calendar.HOUR_OF_DAY)) + ":" + 
 					String.valueOf(date.get(Calendar.MINUTE)) + ":" +
 					String.valueOf(date.get(Calendar.SECOND));
-		label1.setText(value + " " + time);
+		dataLabel.setText(value + " " + time);
 	}
 	else if (variable.equals("AlertLabel")) {
 		Calendar date = Calendar.getInstance();
 		String time = String.valueOf(date.get(Calendar.HOUR_OF_DAY)) + ":" + 
 					  String.valueOf(date.get(Calendar.MINUTE)) + ":" +
 					  String.valueOf(date.get(Calendar.SECOND));
-		label2.setText(value + " " + time);
+		alertLabel.setText(value + " " + time);
 	}
 	else if (variable.equals("ButtonOn")) {
 		fixButton.setEnabled(true);
@@ -92,7 +92,7 @@ public class ExpertAgentGUI extends RalvaBexAgentGUI {
 	else if (variable.equals("ButtonOff")) {
 		fixButton.setEnabled(false);
 		locButton.setEnabled(false);
-		label2.setText(" ");
+		alertLabel.setText(" ");
 	}	
 }
 

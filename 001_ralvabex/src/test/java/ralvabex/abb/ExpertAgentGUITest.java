@@ -14,16 +14,16 @@ public class ExpertAgentGUITest {
 		// two @ModifyGUI rules on one click: the alert and the buttons both change
 		click(gui.requestButton);
 		waitForBelief(agent, "I clicked Google");
-		waitFor("alert and buttons on", () -> gui.label2.getText().startsWith("Fault in Feeder2 ")
+		waitFor("alert and buttons on", () -> gui.alertLabel.getText().startsWith("Fault in Feeder2 ")
 				&& gui.fixButton.isEnabled() && gui.locButton.isEnabled());
 		click(gui.geoButton);
 		waitForBelief(agent, "I clicked GML");
-		waitFor("data label", () -> gui.label1.getText().startsWith("Network shown "));
+		waitFor("data label", () -> gui.dataLabel.getText().startsWith("Network shown "));
 		click(gui.locButton);
 		waitForBelief(agent, "I clicked Localization");
 		click(gui.fixButton);
 		waitForBelief(agent, "I clicked Maintenance");
 		waitFor("buttons off", () -> !gui.fixButton.isEnabled() && !gui.locButton.isEnabled()
-				&& gui.label2.getText().equals(" "));
+				&& gui.alertLabel.getText().equals(" "));
 	}
 }
