@@ -268,7 +268,7 @@ public class RalvaBexAgent extends GuiAgent
 
 			if (r.event != null)
 			{
-				if (rm.evaluate(r.event, currentEvents, 0))
+				if (rm.evaluate(r.event, currentEvents, VariablesBindingManager.TRUE_IF))
 				{
 					rm.adoptNewBindings();
 				} else
@@ -281,7 +281,7 @@ public class RalvaBexAgent extends GuiAgent
 			{
 				for (int i = 0; i < r.startInContext.size(); i++)
 				{
-					if (rm.evaluate(new SemanticStatement(r.startInContext.elementAt(i)), beliefs, 0))
+					if (rm.evaluate(new SemanticStatement(r.startInContext.elementAt(i)), beliefs, VariablesBindingManager.TRUE_IF))
 					{
 						rm.adoptNewBindings();
 					} else
@@ -301,13 +301,12 @@ public class RalvaBexAgent extends GuiAgent
 					for (int i = 0; i < r.achieves.size(); i++)
 					{
 						SemanticStatement g = new SemanticStatement(r.achieves.elementAt(i));
-						if (rm.evaluate(g, goals, 0))
+						if (rm.evaluate(g, goals, VariablesBindingManager.TRUE_IF))
 						{
 							rm.adoptNewBindings();
 							g.bindVars(rm.getBinding(0));
-							int index_of_achieved_goal = ((RalvaBexAgent) myAgent).goals.indexOf(g);
-							handledGoals.add((SemanticStatement) ((RalvaBexAgent) myAgent).goals
-									.elementAt(index_of_achieved_goal));
+							int index_of_achieved_goal = goals.indexOf(g);
+							handledGoals.add((SemanticStatement) goals.elementAt(index_of_achieved_goal));
 							achieves_ok = true;
 						}
 					}
@@ -324,7 +323,7 @@ public class RalvaBexAgent extends GuiAgent
 				for (int i = 0; i < r.needs.size(); i++)
 				{
 					SemanticStatement n = new SemanticStatement(r.needs.elementAt(i));
-					if (rm.evaluate(n, beliefs, 0))
+					if (rm.evaluate(n, beliefs, VariablesBindingManager.TRUE_IF))
 					{
 						rm.adoptNewBindings();
 					} else
@@ -340,7 +339,7 @@ public class RalvaBexAgent extends GuiAgent
 			}
 			for (int i = 0; i < r.doNotStartInContext.size(); i++)
 			{
-				if (rm.evaluate(new SemanticStatement(r.doNotStartInContext.elementAt(i)), beliefs, 1))
+				if (rm.evaluate(new SemanticStatement(r.doNotStartInContext.elementAt(i)), beliefs, VariablesBindingManager.FALSE_IF))
 				{
 					ok = false;
 					needsNotFulfilled.clear();
@@ -419,7 +418,7 @@ public class RalvaBexAgent extends GuiAgent
 								{
 									RalvaBexAgentGUI g = (RalvaBexAgentGUI) f;
 									g.setAgent((RalvaBexAgent) myAgent);
-									((RalvaBexAgent) myAgent).myGUI = g;
+									myGUI = g;
 
 									g.setStartParameters(params);
 									g.construct();
@@ -428,7 +427,7 @@ public class RalvaBexAgent extends GuiAgent
 								{
 									RalvaBexAgentServer g = (RalvaBexAgentServer) f;
 									g.setAgent((RalvaBexAgent) myAgent);
-									((RalvaBexAgent) myAgent).myServer = g;
+									myServer = g;
 									g.setStartParameters(params);
 									g.start();
 								} else if (f instanceof Behaviour)

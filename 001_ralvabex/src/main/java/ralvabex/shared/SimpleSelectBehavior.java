@@ -36,7 +36,7 @@ public class SimpleSelectBehavior extends ReusableAtomicBehavior{
 		for(int i = 0; i < input.size(); i++){
 			SemanticStatement ss = new SemanticStatement((String)input.elementAt(i));
 			
-			if( vfv.evaluate( ss, ((RalvaBexAgent)myAgent).beliefs, 0 ) ){
+			if( vfv.evaluate( ss, ((RalvaBexAgent)myAgent).beliefs, VariablesBindingManager.TRUE_IF ) ){
 				// nothing happen. go ahead
 			}else{
 				// this element cannot be evaluated as true, so ...
