@@ -161,8 +161,8 @@ public class AssignRoleBehavior extends ReusableAtomicBehavior {
 
 		// type definitions
 		
-			if((predicate_namespace.equals("http://www.w3.org/1999/02/22-rdf-syntax-ns#")) && (predicate_localname.equals("type"))) {
-				if(value_namespace.equals("http://www.ralvabex.com/rgbdf#")) {
+			if((predicate_namespace.equals(RalvaBexAgent.RDF_NS)) && (predicate_localname.equals("type"))) {
+				if(value_namespace.equals(RalvaBexAgent.APL_NS)) {
 					if(value_name.equals("Behavior")) {
 						if(!((RalvaBexAgent)myAgent).activities.contains(new BehaviorRule(subject_uri))) {
 							activities_uris.add(subject_uri);
@@ -177,14 +177,14 @@ public class AssignRoleBehavior extends ReusableAtomicBehavior {
 				}
 			}
 			else if(belief_uris.contains(subject_uri)) {
-				if((predicate_namespace.equals("http://www.ralvabex.com/rgbdf#")) && (predicate_localname.equals("statement"))) {
+				if((predicate_namespace.equals(RalvaBexAgent.APL_NS)) && (predicate_localname.equals("statement"))) {
 					((RalvaBexAgent)myAgent).beliefs.add(new SemanticStatement(value_name));
 				}
 				else print("Unknown predicate "+predicate_namespace+predicate_localname+" attached to "+subject_uri);
 				return;
 			}
 			else if(goal_uris.contains(subject_uri)) {
-				if((predicate_namespace.equals("http://www.ralvabex.com/rgbdf#")) && (predicate_localname.equals("statement"))) {
+				if((predicate_namespace.equals(RalvaBexAgent.APL_NS)) && (predicate_localname.equals("statement"))) {
 					((RalvaBexAgent)myAgent).goals.add(new SemanticStatement(value_name));
 				}
 				else print("Unknown predicate "+predicate_namespace+predicate_localname+" attached to "+subject_uri);
@@ -195,7 +195,7 @@ public class AssignRoleBehavior extends ReusableAtomicBehavior {
 				if(ruleindex!=-1) {
 					BehaviorRule current_rule=(BehaviorRule)((RalvaBexAgent)myAgent).activities.elementAt(ruleindex);
 				
-					if((predicate_namespace.equals("http://www.ralvabex.com/rgbdf#"))) {
+					if((predicate_namespace.equals(RalvaBexAgent.APL_NS))) {
 						if(predicate_localname.equals("class")) current_rule.classFile=value_name;
 						else if(predicate_localname.equals("inactive")) current_rule.inactive=value_name;
 						else if(predicate_localname.equals("trueIf")) current_rule.startInContext.addElement(new SemanticStatement(value_name));

@@ -28,15 +28,15 @@ public abstract class ReusableAtomicBehavior extends SimpleBehaviour implements 
 		Vector add,remove;
 		
 		if(success) {
-			add=getParameterValues("addOnSuccess","http://www.ralvabex.com/rgbdf#");
-			remove=getParameterValues("removeOnSuccess","http://www.ralvabex.com/rgbdf#");
+			add=getParameterValues("addOnSuccess",RalvaBexAgent.APL_NS);
+			remove=getParameterValues("removeOnSuccess",RalvaBexAgent.APL_NS);
 		}
 		else { // not success
-			add=getParameterValues("addOnFail","http://www.ralvabex.com/rgbdf#");
-			remove=getParameterValues("removeOnFail","http://www.ralvabex.com/rgbdf#");
+			add=getParameterValues("addOnFail",RalvaBexAgent.APL_NS);
+			remove=getParameterValues("removeOnFail",RalvaBexAgent.APL_NS);
 		}
-		add.addAll(getParameterValues("addOnEnd","http://www.ralvabex.com/rgbdf#"));
-		remove.addAll(getParameterValues("removeOnEnd","http://www.ralvabex.com/rgbdf#"));
+		add.addAll(getParameterValues("addOnEnd",RalvaBexAgent.APL_NS));
+		remove.addAll(getParameterValues("removeOnEnd",RalvaBexAgent.APL_NS));
 		
 		for(int i=0;i<remove.size();i++) {
 			removeBelief(new SemanticStatement((String)remove.elementAt(i)));
