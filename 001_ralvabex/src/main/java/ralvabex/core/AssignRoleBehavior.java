@@ -58,15 +58,13 @@ public class AssignRoleBehavior extends ReusableAtomicBehavior {
 		p.setStopAtFirstError(false);
 
 		try {
-			InputStreamReader in1=new InputStreamReader(new FileInputStream(input));
-			BufferedReader in=new BufferedReader(in1);
+			BufferedReader in=new BufferedReader(new InputStreamReader(new FileInputStream(input)));
 			p.parse(in,"http://www.ralvabex.com/"+((RalvaBexAgent)myAgent).getLocalName()+"/"+roleName+"/");
 		}
 		catch(Exception e) {
 			e.printStackTrace();
 			((RalvaBexAgent)myAgent).beliefs=new Vector();
 			((RalvaBexAgent)myAgent).goals=new Vector();
-			((RalvaBexAgent)myAgent).goals_under_work=new Vector();
 			((RalvaBexAgent)myAgent).goals_under_work=new Vector();
 			((RalvaBexAgent)myAgent).activities=new Vector();
 			success=false;
