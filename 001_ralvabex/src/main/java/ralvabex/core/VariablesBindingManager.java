@@ -78,7 +78,7 @@ public class VariablesBindingManager {
 			negationSatisfied=true;
 			for (HashMap binding : (Vector<HashMap>)bindings) {
 				boolean oneFoundMatch = false;
-				Vector oldBindings = new Vector();
+				Vector foundBindings = new Vector();
 				SemanticStatement bindedStatement = new SemanticStatement(statement);
 				bindedStatement.bindVars(binding); // Bind variables using the currently available values
 				for (SemanticStatement si : (Vector<SemanticStatement>)beliefs) {
@@ -104,19 +104,18 @@ public class VariablesBindingManager {
 							}
 						}
 						if (compliant) {
-							oldBindings.add(newBinding);
+							foundBindings.add(newBinding);
 							assertedSatisfied=true;
 							oneFoundMatch=true;
 						}
 					}
 				}
 				// add all found bindings to new bindings list
-				if (metaEvaluationType == TRUE_IF) newBindings.addAll(oldBindings);
+				if (metaEvaluationType == TRUE_IF) newBindings.addAll(foundBindings);
 				// if no bindings found for this valuation, the condition is not negatively satisfied
 				if ((metaEvaluationType == FALSE_IF)&&(!oneFoundMatch)) {
 					negationSatisfied=false;
-					HashMap nb = new HashMap(binding);
-					newBindings.add(nb);
+					newBindings.add(new HashMap(binding));
 				}
 			}
 		}

@@ -32,11 +32,11 @@ public class SimpleSelectBehavior extends ReusableAtomicBehavior{
 		String strExp = getParameterValue("evaluate");
 		
 		// a local binding manager to evaluate the content of agent's belief
-		VariablesBindingManager vfv = new VariablesBindingManager();
+		VariablesBindingManager bindingManager = new VariablesBindingManager();
 		for(int i = 0; i < input.size(); i++){
 			SemanticStatement ss = new SemanticStatement((String)input.elementAt(i));
 			
-			if( vfv.evaluate( ss, ((RalvaBexAgent)myAgent).beliefs, VariablesBindingManager.TRUE_IF ) ){
+			if( bindingManager.evaluate( ss, ((RalvaBexAgent)myAgent).beliefs, VariablesBindingManager.TRUE_IF ) ){
 				// nothing happen. go ahead
 			}else{
 				// this element cannot be evaluated as true, so ...
@@ -44,18 +44,18 @@ public class SimpleSelectBehavior extends ReusableAtomicBehavior{
 				return;
 			}
 
-			vfv.adoptNewBindings();
+			bindingManager.adoptNewBindings();
 		}
 		
 		HashMap bind = null;
 		
-		int nSelections = vfv.getNumberOfBindings();
+		int nSelections = bindingManager.getNumberOfBindings();
 		if(nSelections == 1){
-			bind = vfv.getBinding(0);
+			bind = bindingManager.getBinding(0);
 			strCriterion = "the only available";
 		}else if( strCriterion != null){
 			if( strCriterion.equals("random")){
-				bind = vfv.getBinding(new Random().nextInt(nSelections));
+				bind = bindingManager.getBinding(new Random().nextInt(nSelections));
 			}else
 			if( strCriterion.equals("minimum") || strCriterion.equals("maximum") ){
 				double minimum = Double.MAX_VALUE;
@@ -73,7 +73,7 @@ public class SimpleSelectBehavior extends ReusableAtomicBehavior{
 					String token = st.nextToken();
 					for(int i = 0; i < nSelections; i++){
 						// remember each dependent variable has a binded value
-						bind = vfv.getBinding(i);
+						bind = bindingManager.getBinding(i);
 
 						if(token.equals("+")){
 							double v = (new Double((String)eval[i].pop())).doubleValue();
@@ -129,7 +129,7 @@ public class SimpleSelectBehavior extends ReusableAtomicBehavior{
 						}
 					}
 
-					bind = vfv.getBinding(bestIndex);
+					bind = bindingManager.getBinding(bestIndex);
 				}else
 				if(strCriterion.equals("maximum")){
 					String sv1;
@@ -155,7 +155,7 @@ public class SimpleSelectBehavior extends ReusableAtomicBehavior{
 						}
 					}
 
-					bind = vfv.getBinding(bestIndex);
+					bind = bindingManager.getBinding(bestIndex);
 				}
 			}
 		}
@@ -169,9 +169,9 @@ public class SimpleSelectBehavior extends ReusableAtomicBehavior{
 		// so, retrieve variables' names
 		for(Iterator i = bind.entrySet().iterator(); i.hasNext(); ){
 			Map.Entry m = (Map.Entry)i.next();
-			output = output.replaceAll("\\*" + (String)m.getKey() + "\\*", Matcher.quoteReplacement((String)m.getValue()));
+			output = output.replaceAll("\\*" + m.getKey() + "\\*", Matcher.quoteReplacement((String)m.getValue()));
 			
-			name = name + "*" + (String)m.getKey() + "*=" + (String)m.getValue() + " ";
+			name = name + "*" + m.getKey() + "*=" + m.getValue() + " ";
 		}
 		
 		// add the above 'new' statement to the agent's belief base
