@@ -20,13 +20,13 @@ public class ExpertAgentServerEventHandler extends InterfaceEventHandler {
 		if (request.startsWith("Get Network")) {
 			try {
 				// local kml file
-				File networkData = new File("DB/" + myAgent.getLocalName() + "/received/network.kml");
-				int NetLen = (int) networkData.length();
-				char[] Net = new char[NetLen];
-				InputStreamReader input1 = new InputStreamReader(new FileInputStream(networkData));
+				File kmlFile = new File("DB/" + myAgent.getLocalName() + "/received/network.kml");
+				int length = (int) kmlFile.length();
+				char[] data = new char[length];
+				InputStreamReader input1 = new InputStreamReader(new FileInputStream(kmlFile));
 				BufferedReader reader1 = new BufferedReader(input1);
-				int amt1 = reader1.read(Net, 0, NetLen);
-				reply = new String(Net, 0, amt1);
+				int amt1 = reader1.read(data, 0, length);
+				reply = new String(data, 0, amt1);
 				reader1.close();
 
 				// mark the two styles following each faulty feeder as alerts
@@ -36,13 +36,13 @@ public class ExpertAgentServerEventHandler extends InterfaceEventHandler {
 					for(int i=0; i<feeders.size();i++){
 						feeder = ((SemanticStatement)feeders.elementAt(i)).subject;
 						feeder = feeder.substring(feeder.length()-1, feeder.length());
-						int temp = reply.indexOf("khStyleNormal", reply.indexOf("Feeder"+feeder));
-						if (reply.indexOf("Feeder"+feeder) == -1 || temp == -1) continue; // not in the network
-						reply=reply.substring(0,temp)+"khStyleAlert"+reply.substring(temp+13);
-						if (reply.indexOf("Feeder"+feeder, temp) == -1) continue;
-						temp = reply.indexOf("khStyleNormal", reply.indexOf("Feeder"+feeder, temp));
-						if (temp == -1) continue;
-						reply=reply.substring(0,temp)+"khStyleAlert"+reply.substring(temp+13);
+						int styleIndex = reply.indexOf("khStyleNormal", reply.indexOf("Feeder"+feeder));
+						if (reply.indexOf("Feeder"+feeder) == -1 || styleIndex == -1) continue; // not in the network
+						reply=reply.substring(0,styleIndex)+"khStyleAlert"+reply.substring(styleIndex+13);
+						if (reply.indexOf("Feeder"+feeder, styleIndex) == -1) continue;
+						styleIndex = reply.indexOf("khStyleNormal", reply.indexOf("Feeder"+feeder, styleIndex));
+						if (styleIndex == -1) continue;
+						reply=reply.substring(0,styleIndex)+"khStyleAlert"+reply.substring(styleIndex+13);
 					}
 				}
 					
@@ -54,27 +54,27 @@ public class ExpertAgentServerEventHandler extends InterfaceEventHandler {
 		}else if (request.startsWith("Get Weather")) { 
 			try {
 				// local kml file
-				File networkData = new File("DB/" + myAgent.getLocalName() + "/weather.kml");
-				int NetLen = (int) networkData.length();
-				char[] Net = new char[NetLen];
-				InputStreamReader input1 = new InputStreamReader(new FileInputStream(networkData));
+				File kmlFile = new File("DB/" + myAgent.getLocalName() + "/weather.kml");
+				int length = (int) kmlFile.length();
+				char[] data = new char[length];
+				InputStreamReader input1 = new InputStreamReader(new FileInputStream(kmlFile));
 				BufferedReader reader1 = new BufferedReader(input1);
-				int amt1 = reader1.read(Net, 0, NetLen);
-				reply = new String(Net, 0, amt1);
+				int amt1 = reader1.read(data, 0, length);
+				reply = new String(data, 0, amt1);
 				reader1.close();
 				
-				File netData = new File("DB/" + myAgent.getLocalName() + "/received/weather.htm");
-				NetLen = (int) netData.length();
-				Net = new char[NetLen];
-				InputStreamReader inp = new InputStreamReader(new FileInputStream(netData));
+				File weatherFile = new File("DB/" + myAgent.getLocalName() + "/received/weather.htm");
+				length = (int) weatherFile.length();
+				data = new char[length];
+				InputStreamReader inp = new InputStreamReader(new FileInputStream(weatherFile));
 				BufferedReader reader = new BufferedReader(inp);
-				amt1 = reader.read(Net, 0, NetLen);
-				String weather = new String(Net, 0, amt1);
+				amt1 = reader.read(data, 0, length);
+				String weather = new String(data, 0, amt1);
 				reader.close();
 				
 				weather = weather.replaceAll("\u00e4", "&auml;").replaceAll("\u00f6", "&ouml;");
-				int temp = reply.indexOf("<description>");
-				reply = reply.substring(0,temp+13)+"<![CDATA[" + weather+"]]>"+reply.substring(temp+13);
+				int descriptionIndex = reply.indexOf("<description>");
+				reply = reply.substring(0,descriptionIndex+13)+"<![CDATA[" + weather+"]]>"+reply.substring(descriptionIndex+13);
 					
 			} catch (IOException exc) {
 				exc.printStackTrace();
@@ -83,13 +83,13 @@ public class ExpertAgentServerEventHandler extends InterfaceEventHandler {
 		} else if (request.startsWith("Get Faults")) {
 			try {
 				// local kml file
-				File networkData = new File("DB/" + myAgent.getLocalName() + "/received/location.kml");
-				int NetLen = (int) networkData.length();
-				char[] Net = new char[NetLen];
-				InputStreamReader input1 = new InputStreamReader(new FileInputStream(networkData));
+				File kmlFile = new File("DB/" + myAgent.getLocalName() + "/received/location.kml");
+				int length = (int) kmlFile.length();
+				char[] data = new char[length];
+				InputStreamReader input1 = new InputStreamReader(new FileInputStream(kmlFile));
 				BufferedReader reader1 = new BufferedReader(input1);
-				int amt1 = reader1.read(Net, 0, NetLen);
-				reply = new String(Net, 0, amt1);
+				int amt1 = reader1.read(data, 0, length);
+				reply = new String(data, 0, amt1);
 				reader1.close();					
 			} catch (IOException exc) {
 				reply = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><kml><Document></Document></kml>";
@@ -97,13 +97,13 @@ public class ExpertAgentServerEventHandler extends InterfaceEventHandler {
 		} else if (request.startsWith("Get Alerts")) {
 			try {
 				// local kml file
-				File networkData = new File("DB/" + myAgent.getLocalName() + "/received/fire.kml");
-				int NetLen = (int) networkData.length();
-				char[] Net = new char[NetLen];
-				InputStreamReader input1 = new InputStreamReader(new FileInputStream(networkData));
+				File kmlFile = new File("DB/" + myAgent.getLocalName() + "/received/fire.kml");
+				int length = (int) kmlFile.length();
+				char[] data = new char[length];
+				InputStreamReader input1 = new InputStreamReader(new FileInputStream(kmlFile));
 				BufferedReader reader1 = new BufferedReader(input1);
-				int amt1 = reader1.read(Net, 0, NetLen);
-				reply = new String(Net, 0, amt1);
+				int amt1 = reader1.read(data, 0, length);
+				reply = new String(data, 0, amt1);
 				reader1.close();					
 			} catch (IOException exc) {
 				reply = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><kml><Document></Document></kml>";
