@@ -16,12 +16,12 @@ import ralvabex.core.SemanticStatement;
 
 // behavior is used to receive short messages
 public class DataReceiverBehavior extends ReusableAtomicBehavior {
-	String convID = "", data = "", onto = "", maxWait = "", addBeliefs = "";
+	String convID = "", saveTo = "", onto = "", maxWait = "", addBeliefs = "";
 	long waitTill = 0;
 
 	public void onStart() {
 		convID = this.getParameterValue("conversationID");
-		data = this.getParameterValue("saveTo");
+		saveTo = this.getParameterValue("saveTo");
 		onto = this.getParameterValue("datatype"); // data types accepted: png, txt, etc
 		maxWait = this.getParameterValue("maxWait");
 		if (maxWait != null) {
@@ -34,29 +34,29 @@ public class DataReceiverBehavior extends ReusableAtomicBehavior {
 	}
 
 	public void action() {
-		if (data.equals("")) {} // error TBI
+		if (saveTo.equals("")) {} // error TBI
 		if (convID.equals("")) {} // error TBI
 		if (onto.equals("")) {} // error TBI
 		finished = false;
 
-		StringTokenizer strtonizer = new StringTokenizer(onto," ");
-	    MessageTemplate mtx = MessageTemplate.MatchOntology(strtonizer.nextToken()); 
-	    while (strtonizer.hasMoreTokens()) {
-	    	mtx = MessageTemplate.or(mtx,MessageTemplate.MatchOntology(strtonizer.nextToken()));
+		StringTokenizer tokenizer = new StringTokenizer(onto," ");
+	    MessageTemplate mtx = MessageTemplate.MatchOntology(tokenizer.nextToken()); 
+	    while (tokenizer.hasMoreTokens()) {
+	    	mtx = MessageTemplate.or(mtx,MessageTemplate.MatchOntology(tokenizer.nextToken()));
 	    }
 		
 		MessageTemplate mt = MessageTemplate.and(MessageTemplate.MatchConversationId(convID),mtx);
 		ACLMessage msg = myAgent.receive(mt);
 		if (msg != null) {
 			String encoding = msg.getEncoding();
-			strtonizer = new StringTokenizer(encoding," of ");
-			String cCurrent = strtonizer.nextToken();
-			String cTotal = strtonizer.nextToken();
+			tokenizer = new StringTokenizer(encoding," of ");
+			String cCurrent = tokenizer.nextToken();
+			String cTotal = tokenizer.nextToken();
 			String fileExt = msg.getOntology();
 			String content = msg.getContent();			
 			try {
-				File filename = new File(data);
-				if (filename.getName().indexOf(".")==-1) filename = new File(data+fileExt);
+				File filename = new File(saveTo);
+				if (filename.getName().indexOf(".")==-1) filename = new File(saveTo+fileExt);
 				File dir = filename.getParentFile();
 				if ((dir != null)&&(!dir.exists())) dir.mkdirs();
 				if ((fileExt.equals(".class"))||(fileExt.equals(".zip"))) {
@@ -87,7 +87,7 @@ public class DataReceiverBehavior extends ReusableAtomicBehavior {
 					String informID = "request"+unID;
 					addBelief(new SemanticStatement(informID,"conversationID",convID));
 					addBelief(new SemanticStatement(informID,"sender",msg.getSender().getLocalName()));
-					addBelief(new SemanticStatement(informID,"inform",data));
+					addBelief(new SemanticStatement(informID,"inform",saveTo));
 					addBelief(new SemanticStatement(informID,"ontology",fileExt));
 				}
 				print(fileExt+" from "+msg.getSender().getLocalName()+" received");

@@ -17,7 +17,7 @@ public class DFLookupBehavior extends ReusableAtomicBehavior {
 		String ifNone = getParameterValue("addIfNone");
 		String ifOne = getParameterValue("addIfOne");
 		String ifSeveral = getParameterValue("storeIfSeveral");
-		Vector ifSeveralX = getParameterValues("addIfSeveral");
+		Vector addIfSeveral = getParameterValues("addIfSeveral");
 		DFAgentDescription dfad = new DFAgentDescription();
 		ServiceDescription sd = new ServiceDescription();
 		sd.setName(search);
@@ -44,8 +44,8 @@ public class DFLookupBehavior extends ReusableAtomicBehavior {
 					what.object = agentName;
 					addBelief(what);
 				}
-				for (int i=0;i<ifSeveralX.size();i++) {
-					addBelief(new SemanticStatement((String)ifSeveralX.elementAt(i)));
+				for (int i=0;i<addIfSeveral.size();i++) {
+					addBelief(new SemanticStatement((String)addIfSeveral.elementAt(i)));
 				}
 			}
 		} catch (FIPAException e) {

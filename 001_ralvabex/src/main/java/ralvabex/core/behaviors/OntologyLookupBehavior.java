@@ -11,21 +11,21 @@ public class OntologyLookupBehavior extends ReusableAtomicBehavior {
 		String searchType = getParameterValue("searchType");
 		String ontName = getParameterValue("searchValue");
 		String result = getParameterValue("resultTo");
-		String predicate = "";
+		String path = "";
 		String ending = "";
 		
 		if (searchType.equals("GetScript")) {
-			predicate = "DB/_ontology/"+ontName;
+			path = "DB/_ontology/"+ontName;
 			ending = ".rdf";
 		} else if (searchType.equals("GetClass")) {
-			predicate = "DB/_ontology/classes/"+ontName;
+			path = "DB/_ontology/classes/"+ontName;
 			ending = ".class";
 		}
 		
-		File fileNameToCheck = new File(predicate+ending);
+		File fileNameToCheck = new File(path+ending);
 		if (!fileNameToCheck.exists()) {
 			ending = ".zip";
-			File fileNameToCheckNew = new File(predicate+ending);
+			File fileNameToCheckNew = new File(path+ending);
 			if (!fileNameToCheckNew.exists()) {
 				success = false;
 				return;
@@ -33,9 +33,9 @@ public class OntologyLookupBehavior extends ReusableAtomicBehavior {
 		}
 		
 		SemanticStatement what = new SemanticStatement(result);
-		if (what.isSubjectUndefined()) what.subject = predicate+ending;
-		if (what.isPredicateUndefined()) what.predicate = predicate+ending;
-		if (what.isObjectUndefined()) what.object = predicate+ending;
+		if (what.isSubjectUndefined()) what.subject = path+ending;
+		if (what.isPredicateUndefined()) what.predicate = path+ending;
+		if (what.isObjectUndefined()) what.object = path+ending;
 		addBelief(what);
 	}
 }
