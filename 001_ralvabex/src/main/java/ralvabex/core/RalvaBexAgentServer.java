@@ -142,7 +142,7 @@ class RalvaBexAgentServer implements Runnable, ParametrizedAsset
 						{
 							break;
 						}
-						strReq += (char) ch;
+						strReq += ch;
 					}
 					StringTokenizer st = new StringTokenizer(strReq, "\n");
 					String webRequest = st.nextToken();

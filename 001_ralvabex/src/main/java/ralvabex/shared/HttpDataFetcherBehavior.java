@@ -41,8 +41,7 @@ public class HttpDataFetcherBehavior extends ReusableAtomicBehavior
         }
 
         File f = new File(saveTo);
-        FileWriter fw;
-        fw = new FileWriter(f, false);
+        FileWriter fw = new FileWriter(f, false);
         BufferedWriter fw_bw = new BufferedWriter(fw);
         fw_bw.write(webPage, 0, webPage.length());
         fw_bw.close();

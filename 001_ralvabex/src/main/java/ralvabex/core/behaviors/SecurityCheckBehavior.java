@@ -38,7 +38,7 @@ public class SecurityCheckBehavior extends ReusableAtomicBehavior {
 		}
 		
 		if (authorized) { // Returning result TRUE
-			print(agentName+" is authorized as "+"an "+authorizedAs);
+			print(agentName+" is authorized as an "+authorizedAs);
 		} else {
 			success = false;
 			print(agentName+" has not been authorized!");
