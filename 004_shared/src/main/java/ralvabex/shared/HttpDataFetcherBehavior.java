@@ -57,7 +57,6 @@ public class HttpDataFetcherBehavior extends ReusableAtomicBehavior {
 		try
 		{
 			reader = new BufferedReader(new InputStreamReader(url.openStream()));
-		    line = null;
 		    while ((line = reader.readLine()) != null)
 		    {
 		    	buffer.append(line);
